@@ -19,13 +19,13 @@ public class Entry {
 
     public boolean isMatchSearchKeyword(String keyword) {
         boolean result = true;
-        // Once a keyword misses, the flag stays false for the remaining keywords
-        boolean mainMatches = true;
-        boolean extraFieldsMatches = true;
 
         String[] keywords = keyword.toLowerCase().split(" ");
         if (keywords.length > 0) {
             for (String word : keywords) {
+                // Each keyword must match a main field or an extra field on its own
+                boolean mainMatches = true;
+                boolean extraFieldsMatches = true;
                 if (!(title.toLowerCase().contains(word) ||
                         username.toLowerCase().contains(word) ||
                         password.toLowerCase().contains(word) ||
@@ -37,7 +37,7 @@ public class Entry {
                 if (extraFields.size() > 0) {
                     int falseCounter = 0;
                     for (NewField field : extraFields) {
-                        if (!field.content.contains(word)) {
+                        if (!field.content.toLowerCase().contains(word)) {
                             ++falseCounter;
                         }
                     }

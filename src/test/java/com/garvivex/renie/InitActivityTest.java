@@ -1,0 +1,59 @@
+package com.garvivex.renie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvivex.renie.util.SharedPreferencesHelper;
+import com.garvivex.renie.v2.MainActivityV2;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class InitActivityTest extends AppTest {
+
+    private void signInAgain(String email) {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
+        idle();
+    }
+
+    @Test
+    public void rememberedPinOpensTheListAfterSigningInAgain() {
+        String email = register(true);
+        unlock("1234");
+
+        signInAgain(email);
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        idle();
+        assertEquals(MainActivityV2.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgottenPinMustBeEnteredAgainAndAWrongOneIsRefused() {
+        String email = register(true);
+        SharedPreferencesHelper.init(org.robolectric.RuntimeEnvironment.getApplication());
+        SharedPreferencesHelper.setIsRememberPin(false);
+        unlock("1234");
+        save("Bank", "bob", "x1");
+        assertNull(SharedPreferencesHelper.getPIN());
+
+        signInAgain(email);
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        idle();
+        assertEquals("Enter your PIN", ((TextView) init.findViewById(R.id.txtPinTitle)).getText().toString());
+        enterPin(init, "9999");
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(init).getNextStartedActivity());
+
+        enterPin(init, "1234");
+        MainActivityV2 main = next(init, MainActivityV2.class);
+        ListView list = main.findViewById(R.id.lvList);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}

@@ -2,8 +2,10 @@ package com.garvivex.renie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,13 +26,19 @@ public class InitActivityTest extends AppTest {
     }
 
     @Test
-    public void rememberedPinOpensTheListAfterSigningInAgain() {
+    public void afterLogoutSigningInAgainOpensTheListWithTheRememberedPin() {
         String email = register(true);
-        unlock("1234");
-
-        signInAgain(email);
-        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        MainActivityV2 main = unlock("1234");
+        shadowOf(main).clickMenuItem(R.id.menu_logout);
         idle();
+        assertTrue(main.isFinishing());
+
+        LandingActivity landing = next(main, LandingActivity.class);
+        ((EditText) landing.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) landing.findViewById(R.id.etPassword)).setText("secret1");
+        landing.findViewById(R.id.btnLogin).performClick();
+        idle();
+        InitActivity init = next(landing, InitActivity.class);
         assertEquals(MainActivityV2.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -22,12 +22,14 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.garvivex.renie.AppTest;
+import com.garvivex.renie.LandingActivity;
 import com.garvivex.renie.R;
 import com.garvivex.renie.subsriptionbilling.BillingActivity;
 import com.garvivex.renie.util.SharedPreferencesHelper;
 import com.garvivex.renie.v2.MainActivityV2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MenuDialogFragmentTest extends AppTest {
@@ -103,6 +105,10 @@ public class MenuDialogFragmentTest extends AppTest {
         ((SwitchCompat) sheet.findViewById(R.id.switchTheme)).setChecked(true);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(0, SharedPreferencesHelper.getTheme());
+
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        Robolectric.buildActivity(LandingActivity.class).create();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         CoroutineHelper.INSTANCE.switchTheme(false);
     }
 

@@ -44,6 +44,8 @@ public class InitActivity extends AppCompatActivity {
         etPin = findViewById(R.id.etPin);
         findViewById(R.id.btnConfirm).setOnClickListener(this::onConfirmClick);
 
+        // Subscribed in place, not on the io scheduler, so DataManager's first answer cannot come
+        // before its subscriber.
         disposables.add(subjectEk.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onEk));
         disposables.add(subjectHash.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onHash));
         disposables.add(subjectComplete.observeOn(AndroidSchedulers.mainThread()).subscribe(complete -> openMain()));

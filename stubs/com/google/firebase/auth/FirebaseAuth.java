@@ -60,6 +60,10 @@ public class FirebaseAuth {
         mainThread.post(() -> listener.onAuthStateChanged(this));
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void signOut() {
         currentUser = null;
         notifyListeners();

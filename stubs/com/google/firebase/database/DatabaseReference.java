@@ -33,4 +33,9 @@ public class DatabaseReference {
         database.addListener(path, listener);
         return listener;
     }
+
+    /** Calls the listener once, with what the path holds now. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.notify(path, listener);
+    }
 }

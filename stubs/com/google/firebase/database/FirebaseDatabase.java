@@ -89,7 +89,7 @@ public class FirebaseDatabase {
         return source.getTask();
     }
 
-    private void notify(String path, final ValueEventListener listener) {
+    void notify(String path, final ValueEventListener listener) {
         final DataSnapshot snapshot = snapshot(path);
         mainThread.post(() -> listener.onDataChange(snapshot));
     }

@@ -176,6 +176,8 @@ public class EditActivity extends AppCompatActivity {
                                     }
                                 }, 1000);
                             } else {
+                                // A failed save can be retried.
+                                isSaving = false;
                                 Toast.makeText(EditActivity.this, "Error", Toast.LENGTH_SHORT).show();
                             }
 
@@ -389,6 +391,9 @@ public class EditActivity extends AppCompatActivity {
         super.onDestroy();
         if (disposableSave != null) {
             disposableSave.dispose();
+        }
+        if (disposableDelete != null) {
+            disposableDelete.dispose();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.garvivex.renie.manager.ConfigManager;
 import com.garvivex.renie.manager.DataManager;
+import com.garvivex.renie.manager.FirebaseDBManager;
 import com.garvivex.renie.model.Config;
 import com.garvivex.renie.model.Entry;
 import com.garvivex.renie.subsriptionbilling.PlayBillingUtil;
@@ -40,6 +41,7 @@ public abstract class AppTest {
     public void setUpApp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         FirebaseAuth.getInstance().signOut();
+        FirebaseDBManager.databaseReference = null;
         ConfigManager.latestConfig = false;
         ConfigManager.config = new Config();
         PlayBillingUtil.retrievedPurchases = false;

@@ -1,6 +1,7 @@
 package com.garvivex.renie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class InitActivityTest extends AppTest {
@@ -29,9 +31,13 @@ public class InitActivityTest extends AppTest {
     public void afterLogoutSigningInAgainOpensTheListWithTheRememberedPin() {
         String email = register(true);
         MainActivityV2 main = unlock("1234");
+        ActivityController<MainActivityV2> rotated = Robolectric.buildActivity(MainActivityV2.class).setup();
+        idle();
+        rotated.pause().stop().destroy();
         shadowOf(main).clickMenuItem(R.id.menu_logout);
         idle();
         assertTrue(main.isFinishing());
+        assertFalse(rotated.get().isFinishing());
 
         LandingActivity landing = next(main, LandingActivity.class);
         ((EditText) landing.findViewById(R.id.etEmail)).setText(email);

@@ -98,10 +98,13 @@ public class EntryExpandableAdapterV2 extends BaseAdapter {
 
         // The expand state is applied instantly on bind, so a recycled view never shows the
         // previous row's state or a half-finished animation.
-        if (isExpandedMap.containsKey(item.uid) && isExpandedMap.get(item.uid))
+        if (isExpandedMap.containsKey(item.uid) && isExpandedMap.get(item.uid)) {
             AnimationUtil.expandInstant(viewHolder.container);
-        else
+            viewHolder.btnExpand.setRotation(180f);
+        } else {
             AnimationUtil.collapseInstant(viewHolder.container);
+            viewHolder.btnExpand.setRotation(0f);
+        }
 
         if (item.username.trim().equals(""))
             holder.username.setVisibility(View.GONE);
@@ -123,10 +126,12 @@ public class EntryExpandableAdapterV2 extends BaseAdapter {
         else
             holder.cLink.setVisibility(View.VISIBLE);
 
-        // With no password, note or link there is nothing to expand, so the arrow is hidden and no
-        // click listener is set. A recycled view may still carry a listener from an earlier row.
+        // With no password, note or link there is nothing to expand, so the arrow is hidden and a
+        // listener left from an earlier row is cleared: a tap goes to the list's item click.
         if (item.password.trim().equals("") && item.note.trim().equals("") && item.url.trim().equals("")) {
             holder.btnExpand.setVisibility(View.INVISIBLE);
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         } else {
             holder.btnExpand.setVisibility(View.VISIBLE);
             convertView.setOnClickListener(v -> toggleExpansion(viewHolder, item, position, parent, v));

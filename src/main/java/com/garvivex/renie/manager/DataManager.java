@@ -66,7 +66,8 @@ public class DataManager {
                 }).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                EditActivity.subjectDelete.onNext(true);
+                if (task.isSuccessful())
+                    EditActivity.subjectDelete.onNext(true);
             }
         });
     }
@@ -126,7 +127,7 @@ public class DataManager {
 
     public static void getHash(final String tryWithThisPin) {
         DatabaseReference dbRef = FirebaseDBManager.getInstance();
-        dbRef.child(uid).child("1").addValueEventListener(new ValueEventListener() {
+        dbRef.child(uid).child("1").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -162,7 +163,9 @@ public class DataManager {
                     String encrypted = item.getValue(String.class);
                     String decrypted = DataManager.decrypt(encrypted, ek);
                     Entry entry = new Gson().fromJson(decrypted, Entry.class);
-                    passwords.add(entry);
+                    // An entry that does not decrypt parses to null and is left out.
+                    if (entry != null)
+                        passwords.add(entry);
                 }
 
                 // Sort by title, ignoring case
@@ -197,7 +200,8 @@ public class DataManager {
                 }).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                EditActivity.subjectSave.onNext(true);
+                if (task.isSuccessful())
+                    EditActivity.subjectSave.onNext(true);
             }
         });
     }
@@ -208,7 +212,8 @@ public class DataManager {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        InitActivity.subjectComplete.onNext(true);
+                        if (task.isSuccessful())
+                            InitActivity.subjectComplete.onNext(true);
                     }
                 });
 

@@ -381,6 +381,7 @@ public class MainActivityV2 extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy(){
         super.onDestroy();
+        mAuth.removeAuthStateListener(mAuthListener);
         // Only the retrieve and edit subscriptions are disposed here; the billing-init
         // subscription is left as it is.
         if (disposableRetrieve!=null){
@@ -490,9 +491,8 @@ public class MainActivityV2 extends BaseActivity implements View.OnClickListener
         });
     }
     public void showAdd(){
-        // A hard cap of 100 rows is checked on the adapter, which after a search holds only the
-        // matching entries, not the full list.
-        if (lvList.getAdapter()!=null && lvList.getAdapter().getCount()>=100) {
+        // A hard cap of 100 entries is checked on the full stored list, not on the search hits.
+        if (DataManager.passwords.size()>=100) {
             Toast.makeText(this, "We have set a limit to the number of passwords a single user may have to prevent abuse. If you require a higher limit, please reach us by e-mail.", Toast.LENGTH_LONG).show();
             return;
         }

@@ -20,15 +20,18 @@ import com.garvivex.renie.AppTest;
 import com.garvivex.renie.EditActivity;
 import com.garvivex.renie.R;
 import com.garvivex.renie.manager.DataManager;
+import com.garvivex.renie.manager.FirebaseDBManager;
 import com.garvivex.renie.model.Entry;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.RefusedReference;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +152,45 @@ public class MainActivityV2Test extends AppTest {
         View mail = list().getAdapter().getView(1, null, list());
         assertEquals(View.INVISIBLE, mail.findViewById(R.id.btnExpand).getVisibility());
         assertFalse(mail.hasOnClickListeners());
+        assertFalse(list().getAdapter().getView(1, bank, list()).hasOnClickListeners());
+    }
+
+    @Test
+    public void entryThatCannotBeDecryptedIsLeftOut() {
+        main = newVault();
+        save("Bank", "bob", "x1");
+        save("Mail", "bob", "");
+        FirebaseDatabase.getInstance().getReference("data").child(DataManager.uid).child("2").setValue("not encrypted");
+        idle();
+        assertEquals(2, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void refusedSaveOrDeleteKeepsTheEditorOpenForARetryAndAClosedEditorIgnoresResults() {
+        main = newVault();
+        EditActivity edit = add(() -> main.findViewById(R.id.fab).performClick(), "Bank", "bob", "x1");
+        FirebaseDBManager.databaseReference = new RefusedReference();
+        edit.findViewById(R.id.fabSave).performClick();
+        idle();
+        idleFor(1000);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        FirebaseDBManager.databaseReference = null;
+        saveAndClose(edit);
+
+        edit = openEditor(() -> list().performItemClick(list().getAdapter().getView(0, null, list()), 0, 0));
+        FirebaseDBManager.databaseReference = new RefusedReference();
+        edit.findViewById(R.id.ivDelete).performClick();
+        idle();
+        idleFor(1000);
+        assertFalse(edit.isFinishing());
+
+        ActivityController<EditActivity> closed = Robolectric.buildActivity(EditActivity.class).setup();
+        closed.pause().stop().destroy();
+        EditActivity.subjectDelete.onNext(true);
+        idle();
+        idleFor(1000);
+        assertFalse(closed.get().isFinishing());
     }
 
     @Test

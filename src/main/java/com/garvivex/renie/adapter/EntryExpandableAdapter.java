@@ -99,17 +99,17 @@ public class EntryExpandableAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.title = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.container = (ViewGroup) convertView.findViewById(R.id.container);
+            holder.title = convertView.findViewById(R.id.txtTitle);
+            holder.container = convertView.findViewById(R.id.container);
 
-            holder.parent = (ViewGroup) convertView.findViewById(R.id.parent);
-            holder.username = (TextView) convertView.findViewById(R.id.txtUsername);
-            holder.password = (TextView) convertView.findViewById(R.id.txtPassword);
-            holder.remark = (TextView) convertView.findViewById(R.id.txtRemark);
-            holder.website = (TextView) convertView.findViewById(R.id.txtWebsite);
-            holder.btnExpand = (AppCompatImageView) convertView.findViewById(R.id.btnExpand);
-            holder.btnEdit = (AppCompatImageView) convertView.findViewById(R.id.btnEdit);
-            holder.btnMore = (AppCompatImageView) convertView.findViewById(R.id.btnMore);
+            holder.parent = convertView.findViewById(R.id.parent);
+            holder.username = convertView.findViewById(R.id.txtUsername);
+            holder.password = convertView.findViewById(R.id.txtPassword);
+            holder.remark = convertView.findViewById(R.id.txtRemark);
+            holder.website = convertView.findViewById(R.id.txtWebsite);
+            holder.btnExpand = convertView.findViewById(R.id.btnExpand);
+            holder.btnEdit = convertView.findViewById(R.id.btnEdit);
+            holder.btnMore = convertView.findViewById(R.id.btnMore);
 
             convertView.setTag(holder);
 

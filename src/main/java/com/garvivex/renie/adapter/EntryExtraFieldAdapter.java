@@ -57,8 +57,8 @@ public class EntryExtraFieldAdapter extends BaseAdapter
 
         holder = new EntryExtraFieldAdapter.ViewHolder();
 
-        holder.title = (TextInputLayout) convertView.findViewById(R.id.ilTitle);
-        holder.content = (TextInputEditText) convertView.findViewById(R.id.etTitle);
+        holder.title = convertView.findViewById(R.id.ilTitle);
+        holder.content = convertView.findViewById(R.id.etTitle);
 
         updateTheme(holder);
 

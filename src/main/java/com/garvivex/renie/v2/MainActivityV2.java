@@ -351,12 +351,12 @@ public class MainActivityV2 extends BaseActivity implements View.OnClickListener
         btmBar.setNavigationOnClickListener(v -> openBottomSheet(v));
         fab.setOnClickListener(this);
 
-        containerNotVerified=(ViewGroup)findViewById(R.id.containerNotVerified);
-        containerEmpty=(ViewGroup)findViewById(R.id.containerEmpty);
-        lvList=(ListView) findViewById(R.id.lvList);
-        btnAdd=(AppCompatButton)findViewById(R.id.btnAdd);
-        btnSend=(AppCompatButton)findViewById(R.id.btnSend);
-        txtNotVerified=(TextView)findViewById(R.id.txtNotVerified);
+        containerNotVerified=findViewById(R.id.containerNotVerified);
+        containerEmpty=findViewById(R.id.containerEmpty);
+        lvList=findViewById(R.id.lvList);
+        btnAdd=findViewById(R.id.btnAdd);
+        btnSend=findViewById(R.id.btnSend);
+        txtNotVerified=findViewById(R.id.txtNotVerified);
         btnAdd.setOnClickListener(this);
         btnSend.setOnClickListener(this);
 
@@ -450,7 +450,7 @@ public class MainActivityV2 extends BaseActivity implements View.OnClickListener
         DataManager.retrieve();
     }
     public void setupSearch() {
-        etSearch = (TextInputEditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
         etSearch.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
@@ -506,7 +506,7 @@ public class MainActivityV2 extends BaseActivity implements View.OnClickListener
         startActivityForResult(intent,ADD_EDIT_REQUEST);
     }
     public void updateCount(int count) {
-        txtCount=(TextView)findViewById(R.id.txtCount);
+        txtCount=findViewById(R.id.txtCount);
         txtCount.setText(String.valueOf(count));
     }
 }

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ShareCompat;
 
@@ -328,8 +327,8 @@ public class MenuDialogFragment extends BottomSheetDialogFragment {
             final AlertDialog alertDialog = dialogBuilder.create();
 
             alertDialog.show();
-            final Button btnNo = (AppCompatButton) dialogView.findViewById(R.id.btnNo);
-            final Button btnYes = (AppCompatButton) dialogView.findViewById(R.id.btnYes);
+            final Button btnNo = dialogView.findViewById(R.id.btnNo);
+            final Button btnYes = dialogView.findViewById(R.id.btnYes);
 
             // "No" only closes the dialog. "Yes" goes to openMarketPage, which dismisses it before
             // opening the store.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.garvivex.renie.BaseActivity;
 import com.garvivex.renie.EditActivity;
 import com.garvivex.renie.FieldsActivity;
 import com.garvivex.renie.R;
@@ -174,13 +175,13 @@ public class EntryExpandableAdapter extends BaseAdapter {
                     // "robot" has to match the transition name used by the target screen.
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation((Activity) context, transitionView, "robot");
-                    ((Activity)context).startActivityForResult(i, 100, options.toBundle());
+                    ((Activity)context).startActivityForResult(i, BaseActivity.ADD_EDIT_REQUEST, options.toBundle());
                 }
                 else
                 {
                     Intent i = new Intent(context, EditActivity.class);
                     i.putExtra("entry", new Gson().toJson(entries.get(position)));
-                    ((Activity)context).startActivityForResult(i, 100);
+                    ((Activity)context).startActivityForResult(i, BaseActivity.ADD_EDIT_REQUEST);
                     ((Activity)context).overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
             }

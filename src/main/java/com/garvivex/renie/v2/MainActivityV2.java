@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public class MainActivityV2 extends BaseActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
-    private final int ADD_EDIT_REQUEST=100;
     Context context;
     ListView lvList;
     TextInputEditText etSearch;

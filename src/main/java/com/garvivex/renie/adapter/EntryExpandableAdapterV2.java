@@ -6,7 +6,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -190,24 +189,21 @@ public class EntryExpandableAdapterV2 extends BaseAdapter {
     }
 
     private void toggleExpansion(final ViewHolder holder, final Entry item, final int position, ViewGroup parent, final View v) {
-        int duration = 0;
-        ViewPropertyAnimator animator;
+        int duration;
 
         // The current visibility of the container, not the map, decides the direction, so the map
         // only restores state when a row is rebound.
         if (holder.container.getVisibility() == View.VISIBLE) {
             isExpandedMap.put(item.uid, false);
             duration = AnimationUtil.collapse(holder.container);
-            animator = holder.btnExpand.animate();
-            animator.rotation(0f).setDuration(duration).start();
+            holder.btnExpand.animate().rotation(0f).setDuration(duration).start();
         } else {
             isExpandedMap.put(item.uid, true);
             // Tells AnimationUtil whether the row is the last one on screen, so the list can be
             // moved to keep it in view while it expands.
             boolean isLastVisible = (position == ((ListView) parent).getLastVisiblePosition());
             duration = AnimationUtil.expand(holder.container, parent, isLastVisible, position);
-            animator = holder.btnExpand.animate();
-            animator.rotation(180f).setDuration(duration).start();
+            holder.btnExpand.animate().rotation(180f).setDuration(duration).start();
         }
     }
 

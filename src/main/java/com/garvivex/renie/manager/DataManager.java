@@ -45,7 +45,7 @@ public class DataManager {
             String key = CryptoUtil.SHA256(passwordText, 32);
             String iv = encryptedText.substring(0, 16);
 
-            decryptedText = cryptoUtil.decrypt(encryptedText.substring(16, encryptedText.length()), key, iv);
+            decryptedText = cryptoUtil.decrypt(encryptedText.substring(16), key, iv);
 
         } catch (Exception ex) {
             ex.printStackTrace();

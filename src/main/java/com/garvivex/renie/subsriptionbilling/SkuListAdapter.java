@@ -57,9 +57,6 @@ public class SkuListAdapter extends BaseAdapter {
         String billingCycle = entry.getSubscriptionPeriod();
         billingCycle = PlayBillingUtil.getBillingCycle(billingCycle);
         String introductoryPrice = entry.getPrice();
-        entry.getPriceCurrencyCode();
-        entry.getIntroductoryPrice();
-        entry.getIntroductoryPriceCycles();
 
         holder.txtSku.setText(title);
         holder.txtDesc.setText(description);

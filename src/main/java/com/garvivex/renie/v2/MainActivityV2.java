@@ -466,7 +466,7 @@ public class MainActivityV2 extends BaseActivity implements View.OnClickListener
                         // Matching is done on the trimmed text, so leading or trailing spaces do
                         // not change results; empty text keeps every entry that
                         // isMatchSearchKeyword accepts.
-                        if (entry.isMatchSearchKeyword(target.toString()))
+                        if (entry.isMatchSearchKeyword(target))
                             temp.add(entry);
                     }
 

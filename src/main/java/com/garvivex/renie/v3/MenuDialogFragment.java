@@ -163,7 +163,7 @@ public class MenuDialogFragment extends BottomSheetDialogFragment {
     private void setupTheme() {
         int theme = SharedPreferencesHelper.getTheme();
         // A stored theme of 0 turns the switch on. Any other value shows it off.
-        boolean on = theme == 0 ? true : false;
+        boolean on = theme == 0;
         switchTheme.setChecked(on);
         switchTheme.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
@@ -209,10 +209,7 @@ public class MenuDialogFragment extends BottomSheetDialogFragment {
     }
 
     private void generatePassword() {
-        final String newPassword = PasswordGenerator.generate();
-        final TextView tv = txtPasswordGenerated;
-
-        handlePassword(tv, newPassword);
+        handlePassword(txtPasswordGenerated, PasswordGenerator.generate());
     }
 
     private void handlePassword(TextView tv, String newText) {
@@ -251,8 +248,7 @@ public class MenuDialogFragment extends BottomSheetDialogFragment {
     }
 
     public static MenuDialogFragment newInstance() {
-        MenuDialogFragment fragment = new MenuDialogFragment();
-        return fragment;
+        return new MenuDialogFragment();
     }
 
 

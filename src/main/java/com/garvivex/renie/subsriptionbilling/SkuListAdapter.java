@@ -51,16 +51,16 @@ public class SkuListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        SkuDetails entry = this.skuDetails.get(i);
-        String title = entry.getTitle();
-        String description = entry.getDescription();
-        String billingCycle = entry.getSubscriptionPeriod();
+        SkuDetails details = this.skuDetails.get(i);
+        String title = details.getTitle();
+        String description = details.getDescription();
+        String billingCycle = details.getSubscriptionPeriod();
         billingCycle = PlayBillingUtil.getBillingCycle(billingCycle);
-        String introductoryPrice = entry.getPrice();
+        String price = details.getPrice();
 
         holder.txtSku.setText(title);
         holder.txtDesc.setText(description);
-        holder.txtIntroductory.setText(introductoryPrice + " / " + billingCycle);
+        holder.txtIntroductory.setText(price + " / " + billingCycle);
 
         return convertView;
     }
